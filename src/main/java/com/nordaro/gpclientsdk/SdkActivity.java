@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,9 +50,9 @@ public class SdkActivity extends Activity {
         ccbToken = intent.getStringExtra("TOKEN");
         ccbCoid = intent.getStringExtra("COID");
        
-        // Values go in unescaped, and a missing extra becomes the text "null" through string
+        // Values are percent-encoded, and a missing extra becomes the text "null" through string
         // concatenation.
-        String postData = "TOKEN="+ccbToken+"&"+"COID="+ccbCoid;
+        String postData = "TOKEN="+Uri.encode(ccbToken)+"&"+"COID="+Uri.encode(ccbCoid);
         
         Log.i("GASHSDK","token = "+ccbToken +" coid = " + ccbCoid);
         
@@ -145,7 +146,7 @@ public class SdkActivity extends Activity {
 	            return super.shouldOverrideUrlLoading(view, url);
 	        }
 	    });
-	    webView.postUrl(path, EncodingUtils.getBytes(postData, "BASE64"));  //通过post方式传参
+	    webView.postUrl(path, EncodingUtils.getBytes(postData, "UTF-8"));  //通过post方式传参
 	    
     }
     

@@ -59,9 +59,11 @@ public class SdkActivityTest {
     }
 
     @Test
-    public void missingExtrasArePostedAsNull() {
+    public void postBodyEncodesValuesAndPostsMissingOnesAsNull() {
         open(null, null);
         assertEquals("TOKEN=null&COID=null", page.postedBody);
+        open("a+b=c&d", "C1");
+        assertEquals("TOKEN=a%2Bb%3Dc%26d&COID=C1", page.postedBody);
     }
 
     @Test
