@@ -70,23 +70,23 @@ public class SdkActivity extends Activity {
         // 设置带进度的环形进度条出现的位置
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         pb = new ProgressBar(this);
-        p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         //WebView的形式应用
         RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         final WebView webView = new WebView(this);//创建WebView
-        p1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        p1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         //创建关闭按钮
         RelativeLayout.LayoutParams p3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         p3.setMargins(20, 12, 12, 20);
         ImageView closeBtn = new ImageView(this);
-        closeBtn.setImageDrawable(getResources().getDrawable(17301560));
+        closeBtn.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
         
         closeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	finishAndPassData();
             }
         });
-        p3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        p3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
             // Add order sets the drawing order, so the spinner and close button stay above the
             // WebView.
@@ -96,7 +96,7 @@ public class SdkActivity extends Activity {
         setContentView(rootRelLayout);
 
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
