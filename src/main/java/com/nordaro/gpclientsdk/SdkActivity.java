@@ -68,16 +68,16 @@ public class SdkActivity extends Activity {
         
         RelativeLayout rootRelLayout = new RelativeLayout(this);//创建布局
         // 设置带进度的环形进度条出现的位置
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams pbParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         pb = new ProgressBar(this);
-        p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        pbParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         //WebView的形式应用
-        RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         final WebView webView = new WebView(this);//创建WebView
-        p1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         //创建关闭按钮
-        RelativeLayout.LayoutParams p3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        p3.setMargins(20, 12, 12, 20);
+        RelativeLayout.LayoutParams closeBtnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        closeBtnParams.setMargins(20, 12, 12, 20);
         ImageView closeBtn = new ImageView(this);
         closeBtn.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
         
@@ -86,13 +86,13 @@ public class SdkActivity extends Activity {
             	finishAndPassData();
             }
         });
-        p3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
             // Add order sets the drawing order, so the spinner and close button stay above the
             // WebView.
-            rootRelLayout.addView(webView,p1);
-            rootRelLayout.addView(pb,p);
-            rootRelLayout.addView(closeBtn,p3);
+            rootRelLayout.addView(webView,webViewParams);
+            rootRelLayout.addView(pb,pbParams);
+            rootRelLayout.addView(closeBtn,closeBtnParams);
         setContentView(rootRelLayout);
 
 
