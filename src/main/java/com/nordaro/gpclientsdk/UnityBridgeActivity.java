@@ -49,11 +49,11 @@ public class UnityBridgeActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only code 1 carries data; SdkActivity always attaches the SDKRESULT extra with it.
         if(resultCode==1){
-            String getData=data.getStringExtra("SDKRESULT");
-            Log.i("ActivityResult","SDKRESULT = "+ getData);
+            String sdkResult=data.getStringExtra("SDKRESULT");
+            Log.i("ActivityResult","SDKRESULT = "+ sdkResult);
             // The scene needs an object named "Main Camera" with a getSdkMessage method to receive
             // the JSON.
-            UnityPlayer.UnitySendMessage( "Main Camera" , "getSdkMessage", getData);
+            UnityPlayer.UnitySendMessage( "Main Camera" , "getSdkMessage", sdkResult);
         }
     }
 
